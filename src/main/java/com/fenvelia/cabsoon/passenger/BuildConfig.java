@@ -1,0 +1,5 @@
+package com.fenvelia.cabsoon.passenger;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

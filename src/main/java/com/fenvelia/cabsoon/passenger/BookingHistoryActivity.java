@@ -73,7 +73,7 @@ public class BookingHistoryActivity extends BaseActivity {
 		showRingProgressDialog();
     	// The current time is added as a query parameter, so every request URL differs.
     	Long timeNow = new Date().getTime();
-		cabsoonClient.get(String.format("https://api.booking.example/api/passenger/%d/trip/history?t=%d", profile.getId(), timeNow), profile.getPasswd(), new AsyncHttpClientCallback<TripMessage[]>(){
+		cabsoonClient.get(String.format(PassengerConstants.URL_BOOKING_HISTORY, profile.getId(), timeNow), profile.getPasswd(), new AsyncHttpClientCallback<TripMessage[]>(){
 			@Override
 			public void onData(final TripMessage[] obj) {
 				BookingHistoryActivity.this.runOnUiThread(new Runnable() {

@@ -421,7 +421,7 @@ public class MapActivity extends BaseActivity {
 				if (displayMode == DisplayMode.IDLE && passengerLocation != null) {
 
 					String request = String
-							.format("http://app.ridehail.example/api/passenger/%d/driverlist?lat=%f&lng=%f&radius=%d&r=%f",
+							.format(PassengerConstants.URL_DRIVER_LIST,
 									profile.getId(),
 									passengerLocation.latitude,
 									passengerLocation.longitude,
@@ -459,7 +459,7 @@ public class MapActivity extends BaseActivity {
 			public void run() {
 				
 				String request = String.format(
-						"http://app.ridehail.example/api/passenger/%d/driver/%d/info?r=%f",
+						PassengerConstants.URL_DRIVER_INFO,
 						profile.getId(), driverid, Math.random());
 				cabsoonClient.get(request, profile.getPasswd(),
 						new AsyncHttpClientCallback<DriverMessage>() {
@@ -855,7 +855,7 @@ public class MapActivity extends BaseActivity {
 
 		cabsoonClient.post(
 				String.format(
-						"http://app.ridehail.example/api/passenger/%d/trip/%d/rating",
+						PassengerConstants.URL_TRIP_RATING,
 						profile.getId(), currentTrip.getId()),
 				profile.getPasswd(), new Gson().toJson(ratingMessage),
 				new AsyncHttpClientCallback<OkMessage>() {
@@ -885,7 +885,7 @@ public class MapActivity extends BaseActivity {
 				BaseFlurryAgent.logPassengerFinish();
 				cabsoonClient
 						.post(String
-								.format("http://app.ridehail.example/api/passenger/%d/trip/%d/arrived",
+								.format(PassengerConstants.URL_TRIP_ARRIVED,
 										profile.getId(), currentTrip.getId()),
 								profile.getPasswd(), "",
 								new AsyncHttpClientCallback<OkMessage>() {
@@ -1012,7 +1012,7 @@ public class MapActivity extends BaseActivity {
 		
 		cabsoonClient.post(
 				String.format(
-						"http://app.ridehail.example/api/passenger/%d/trip/%d/cancel",
+						PassengerConstants.URL_TRIP_CANCEL,
 						profile.getId(), currentTrip.getId()),
 				profile.getPasswd(), "", new AsyncHttpClientCallback<OkMessage>() {
 
@@ -1041,7 +1041,7 @@ public class MapActivity extends BaseActivity {
 				BaseFlurryAgent.logPassengerGetOnTaxi();
 				cabsoonClient
 						.post(String
-								.format("http://app.ridehail.example/api/passenger/%d/trip/%d/geton",
+								.format(PassengerConstants.URL_TRIP_GETON,
 										profile.getId(), currentTrip.getId()),
 								profile.getPasswd(), "",
 								new AsyncHttpClientCallback<OkMessage>() {
@@ -1119,7 +1119,7 @@ public class MapActivity extends BaseActivity {
 			showRingProgressDialog();
 			cabsoonClient.post(
 					String.format(
-							"http://app.ridehail.example/api/passenger/%d/trip",
+							PassengerConstants.URL_TRIP_CREATE,
 							profile.getId()), profile.getPasswd(),
 					new Gson().toJson(currentTrip),
 					new AsyncHttpClientCallback<TripMessage>() {
@@ -1677,7 +1677,7 @@ public class MapActivity extends BaseActivity {
 
 				cabsoonClient
 						.get(String
-								.format("http://app.ridehail.example/api/passenger/%d/trip/%d/subscribe?t=%d",
+								.format(PassengerConstants.URL_TRIP_SUBSCRIBE,
 										profile.getId(), tripId,
 										new Date().getTime()),
 								profile.getPasswd(),
@@ -1714,7 +1714,7 @@ public class MapActivity extends BaseActivity {
 	private void broadCastTrip(final Long tripId) {
 		cabsoonClient.post(
 				String.format(
-						"http://app.ridehail.example/api/passenger/%d/trip/%d/broadcast",
+						PassengerConstants.URL_TRIP_BROADCAST,
 						profile.getId(), tripId), profile.getPasswd(), "",
 				new AsyncHttpClientCallback<OkMessage>() {
 

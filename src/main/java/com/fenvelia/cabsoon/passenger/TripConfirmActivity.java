@@ -247,10 +247,10 @@ public class TripConfirmActivity extends BaseActivity {
 				// Advance bookings post the whole trip as JSON. Call-now bookings post an empty
 				// body that selects the shown driver for the existing trip id.
 				if (tripMessage.getBook_time() > 0) {
-					url = String.format("https://app.taxi-booking.example/api/passenger/%d/trip", profile.getId());
+					url = String.format(PassengerConstants.URL_TRIP_CREATE, profile.getId());
 					body = new Gson().toJson(tripMessage);
 				} else {
-					url = String.format("https://app.taxi-booking.example/api/passenger/%d/trip/%d/select/%d", 
+					url = String.format(PassengerConstants.URL_TRIP_SELECT, 
 							profile.getId(), tripMessage.getId(), driverMessage.getId());
 				}
 				

@@ -131,13 +131,13 @@ public class BaseFlurryAgent {
 	}
 
 	/**
-	 * The "type" value depends only on isStartLocation, and this method passes it through as
-	 * written.
+	 * Logs "type" as "start_location" when the picked place is the start location and as
+	 * "destination" otherwise.
 	 */
 	public static void logPassengerSearchSelected(String source, boolean isStartLocation) {
 		Map<String, String> param = new HashMap<String, String>();
 		param.put("source", source);
-		param.put("type", (isStartLocation ? "destination" : "start_location"));
+		param.put("type", (isStartLocation ? "start_location" : "destination"));
 		FlurryAgent.logEvent("place_selected", param);
 	}
 

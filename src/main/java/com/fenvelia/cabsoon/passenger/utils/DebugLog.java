@@ -8,8 +8,8 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 /**
- * addLine only writes to logcat. formatLine numbers lines from 1 with a 12-hour time, e.g.
- * "[1][03:15:09] - text".
+ * addLine writes to logcat and keeps the line for the profile screen, numbered from 1 with a
+ * 12-hour time, e.g. "[1][03:15:09] - text".
  */
 public class DebugLog {
 	private static int sequence;
@@ -21,6 +21,7 @@ public class DebugLog {
 	
 	public static void addLine(String line) {
 		Log.i("DebugLog", line);
+		lines.add(formatLine(line));
 	}
 	
 	public static List<String> getLines() {

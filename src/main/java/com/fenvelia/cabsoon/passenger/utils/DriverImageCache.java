@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import com.fenvelia.cabsoon.lib.model.DriverImageMessagge;
 import com.fenvelia.cabsoon.lib.protocol.AsyncHttpClient;
 import com.fenvelia.cabsoon.lib.protocol.AsyncHttpClientCallback;
+import com.fenvelia.cabsoon.passenger.PassengerConstants;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +43,7 @@ public class DriverImageCache {
 			});
 		} else {
 			AsyncHttpClient client = new AsyncHttpClient();
-			client.get(String.format("https://app.taxi-booking.example/api/passenger/%d/driver/%d/image", 
+			client.get(String.format(PassengerConstants.URL_DRIVER_IMAGE, 
 					passengerId, driverId), secret, new AsyncHttpClientCallback<DriverImageMessagge>() {
 				public void onData(DriverImageMessagge obj) {
 					// A reply without an image changes nothing, and the next call fetches again. A

@@ -1,0 +1,84 @@
+package com.fenvelia.cabsoon.passenger;
+
+import android.app.Application;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+import org.apache.commons.io.FileUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The app's start (./start): launches PassengerActivity, the manifest's launcher, in Robolectric
+ * against the stub server, gives a position fix in Bangkok, prints each screen that appears with
+ * its visible texts, and takes the user's steps from standard input, one a line:
+ * "type VIEW_ID TEXT", "tap VIEW_ID" (button1 and button2 are a dialog's buttons), "back",
+ * "wait SECONDS", "quit". The stored profile is kept in .phone/ between starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PassengerStart {
+
+	@Test
+	public void start() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		File saved = new File(".phone", "profile.pref");
+		File stored = new File(app.getDir("", 0), "profile.pref");
+		if (saved.exists()) {
+			FileUtils.copyFile(saved, stored);
+		}
+		Phone phone = new Phone();
+		phone.setFix(Phone.LAT, Phone.LNG);
+		phone.launch(PassengerActivity.class);
+		String shown = show(phone, "", 9000);
+
+		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+		String line;
+		while (phone.top() != null && (line = in.readLine()) != null && !line.trim().equals("quit")) {
+			String[] words = line.trim().split(" ", 3);
+			if (words[0].equals("tap")) {
+				phone.tap(id(app, words[1]));
+			} else if (words[0].equals("type")) {
+				phone.type(id(app, words[1]), words.length > 2 ? words[2] : "");
+			} else if (words[0].equals("back")) {
+				phone.back();
+			} else if (words[0].equals("wait")) {
+				shown = show(phone, shown, 1000 * Long.parseLong(words[1]));
+			} else if (!words[0].isEmpty()) {
+				System.out.println("? type VIEW_ID TEXT | tap VIEW_ID | back | wait SECONDS | quit");
+			}
+			shown = show(phone, shown, 3000);
+		}
+
+		if (stored.exists()) {
+			FileUtils.copyFile(stored, saved);
+		} else {
+			saved.delete();
+		}
+		Phone.server().stop();
+	}
+
+	private static int id(Application app, String name) {
+		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
+		return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+	}
+
+	/** Runs the phone for a while and prints the screen each time it changes. */
+	private static String show(Phone phone, String shown, long millis) {
+		for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end;) {
+			phone.run(250);
+			String screen = phone.screen();
+			if (!screen.equals(shown)) {
+				System.out.println("--- " + screen);
+				shown = screen;
+			}
+			if (phone.top() == null) {
+				break;
+			}
+		}
+		return shown;
+	}
+}

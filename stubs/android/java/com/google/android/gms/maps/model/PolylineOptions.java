@@ -1,0 +1,24 @@
+// Stand-in for Google Play services' PolylineOptions (not served here): the points of a line to
+// add; width and colour only matter when drawing, so they are dropped.
+package com.google.android.gms.maps.model;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public final class PolylineOptions {
+	final List<LatLng> points = new ArrayList<LatLng>();
+
+	public PolylineOptions add(LatLng... points) {
+		this.points.addAll(Arrays.asList(points));
+		return this;
+	}
+
+	public PolylineOptions width(float width) {
+		return this;
+	}
+
+	public PolylineOptions color(int color) {
+		return this;
+	}
+}

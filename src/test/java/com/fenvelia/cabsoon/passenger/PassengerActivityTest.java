@@ -8,13 +8,15 @@ import android.widget.TextView;
 
 import com.fenvelia.cabsoon.passenger.model.CustomerProfile;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class PassengerActivityTest {
-	private final Phone phone = new Phone();
+	@Rule
+	public final Phone phone = new Phone();
 
 	@Test
 	public void withoutStoredProfileTheSplashOpensRegistration() {

@@ -3,10 +3,8 @@ package com.fenvelia.cabsoon.passenger;
 import android.app.Application;
 
 import java.io.BufferedReader;
-import java.io.File;
 import java.io.InputStreamReader;
 
-import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
  * against the stub server, gives a position fix in Bangkok, prints each screen that appears with
  * its visible texts, and takes the user's steps from standard input, one a line:
  * "type VIEW_ID TEXT", "tap VIEW_ID" (button1 and button2 are a dialog's buttons), "back",
- * "wait SECONDS", "quit". The stored profile is kept in .phone/ between starts.
+ * "wait SECONDS", "launch" (starts the app again once it has closed, as its icon would), "quit".
  */
 @RunWith(RobolectricTestRunner.class)
 public class PassengerStart {
@@ -25,11 +23,6 @@ public class PassengerStart {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
-		File saved = new File(".phone", "profile.pref");
-		File stored = new File(app.getDir("", 0), "profile.pref");
-		if (saved.exists()) {
-			FileUtils.copyFile(saved, stored);
-		}
 		Phone phone = new Phone();
 		phone.setFix(Phone.LAT, Phone.LNG);
 		phone.launch(PassengerActivity.class);
@@ -37,9 +30,13 @@ public class PassengerStart {
 
 		BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
 		String line;
-		while (phone.top() != null && (line = in.readLine()) != null && !line.trim().equals("quit")) {
+		while ((line = in.readLine()) != null && !line.trim().equals("quit")) {
 			String[] words = line.trim().split(" ", 3);
-			if (words[0].equals("tap")) {
+			if (words[0].equals("launch")) {
+				phone.launch(PassengerActivity.class);
+			} else if (phone.top() == null) {
+				System.out.println("(the app is closed: launch | quit)");
+			} else if (words[0].equals("tap")) {
 				phone.tap(id(app, words[1]));
 			} else if (words[0].equals("type")) {
 				phone.type(id(app, words[1]), words.length > 2 ? words[2] : "");
@@ -48,16 +45,11 @@ public class PassengerStart {
 			} else if (words[0].equals("wait")) {
 				shown = show(phone, shown, 1000 * Long.parseLong(words[1]));
 			} else if (!words[0].isEmpty()) {
-				System.out.println("? type VIEW_ID TEXT | tap VIEW_ID | back | wait SECONDS | quit");
+				System.out.println("? type VIEW_ID TEXT | tap VIEW_ID | back | wait SECONDS | launch | quit");
 			}
 			shown = show(phone, shown, 3000);
 		}
-
-		if (stored.exists()) {
-			FileUtils.copyFile(stored, saved);
-		} else {
-			saved.delete();
-		}
+		phone.close();
 		Phone.server().stop();
 	}
 

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvelia.cabsoon.lib.model.RegisterAckMessage;
@@ -30,6 +31,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.IOUtils;
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -39,9 +41,10 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Runs the app's screens as a phone would: it starts the screens that the app starts, hands
  * results back to the screen that asked, gives position fixes, and points the app at one stub
- * server per JVM. The start and the tests both go through it.
+ * server per JVM. The start and the tests both go through it; as a test rule it closes the screens
+ * it opened, so that their timers stop.
  */
-public class Phone {
+public class Phone extends ExternalResource {
 	public static final double LAT = 13.7563, LNG = 100.5018;
 
 	private static StubServer server;
@@ -199,6 +202,17 @@ public class Phone {
 		}
 	}
 
+	@Override
+	protected void after() {
+		close();
+	}
+
+	public void close() {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			stack.remove(i).pause().stop().destroy();
+		}
+	}
+
 	public void back() {
 		top().onBackPressed();
 		run(300);
@@ -257,8 +271,15 @@ public class Phone {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-			out.append("\n  [").append(((TextView) view).getText()).append(']');
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+		if (view instanceof EditText && text.length() == 0) {
+			text = "(" + ((TextView) view).getHint() + ")";
+		}
+		if (text.length() > 0 || (view.isClickable() && view.getId() > 0)) {
+			out.append("\n  [").append(text).append(']');
+			if (view.getId() > 0 && view.getId() >>> 24 == 0x7f) {
+				out.append(' ').append(view.getResources().getResourceEntryName(view.getId()));
+			}
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {

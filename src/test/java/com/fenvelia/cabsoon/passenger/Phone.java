@@ -191,7 +191,8 @@ public class Phone extends ExternalResource {
 		}
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			Activity activity = stack.get(i).get();
-			if (activity.isFinishing()) {
+			// a screen that finishes and starts another (a restart) stays until the start is followed
+			if (activity.isFinishing() && shadowOf(activity).peekNextStartedActivityForResult() == null) {
 				IntentForResult request = requests.remove(i);
 				stack.remove(i).pause().stop().destroy();
 				if (request.requestCode >= 0 && i > 0) {

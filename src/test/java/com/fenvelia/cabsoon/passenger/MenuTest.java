@@ -1,0 +1,184 @@
+package com.fenvelia.cabsoon.passenger;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.fenvelia.cabsoon.lib.model.DriverMessage;
+import com.fenvelia.cabsoon.lib.model.TripMessage;
+import com.fenvelia.cabsoon.lib.view.PopupAgreementDialog;
+import com.fenvelia.cabsoon.passenger.model.CustomerProfile;
+
+import com.google.gson.Gson;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.apache.commons.io.IOUtils;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MenuTest {
+	@Rule
+	public final Phone phone = new Phone();
+
+	/** Opens the map's drawer with the action bar's toggle. */
+	private ListView drawer(MapActivity map) {
+		map.getActionBar().getCustomView().findViewById(R.id.actionbar_imageOptionToggle).performClick();
+		ListView drawer = (ListView) map.findViewById(R.id.right_drawer);
+		assertEquals(View.VISIBLE, drawer.getVisibility());
+		return drawer;
+	}
+
+	private void await(Class<?> screen) {
+		assertTrue(phone.screen(), phone.until(() -> screen.isInstance(phone.top()) && phone.dialog() == null, 10000));
+	}
+
+	/** The map from the stored profile, with the menu's screen at that entry opened on it. */
+	private MapActivity open(int entry, Class<?> screen) {
+		MapActivity map = phone.launch(MapActivity.class);
+		drawer(map).performItemClick(null, entry, entry);
+		await(screen);
+		return map;
+	}
+
+	@Test
+	public void drawerEntriesOpenTheirScreensLinksAndPopups() throws Exception {
+		Phone.registeredProfile("Mona", "0861318001");
+		phone.setFix(Phone.LAT, Phone.LNG);
+		MapActivity map = phone.launch(MapActivity.class);
+		ListView drawer = drawer(map);
+		assertEquals(10, drawer.getCount());
+		Class<?>[] screens = { ProfileActivity.class, SettingActivity.class, BookingHistoryActivity.class,
+				FavoriteDriversActivity.class };
+		for (int i = 0; i < 4; i++) {
+			drawer.performItemClick(null, i, i);
+			await(screens[i]);
+			phone.back();
+			assertSame(map, phone.top());
+		}
+		for (int i = 4; i < 8; i++) {
+			drawer.performItemClick(null, i, i);
+			phone.run(100);
+		}
+		assertEquals("http://ridehail.example/promotion.php", phone.external.get(0).getDataString());
+		assertEquals("http://ridehail.example/about.php", phone.external.get(1).getDataString());
+		Intent share = phone.external.get(2);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.fenvelia.cabsoon.passenger"));
+		assertEquals("market://details?id=com.fenvelia.cabsoon.passenger", phone.external.get(3).getDataString());
+		String[] popups = { "Software terms", "Passenger agreement" };
+		for (int i = 0; i < 2; i++) {
+			drawer.performItemClick(null, 8 + i, 8 + i);
+			assertTrue(phone.dialog() instanceof PopupAgreementDialog);
+			assertTrue(phone.text(R.id.popup_agreement_text).startsWith(popups[i]));
+			phone.tap(R.id.popup_agreement_buttonClose);
+			assertNull(phone.dialog());
+		}
+	}
+
+	private static String post(String url, String secret, String body) throws Exception {
+		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
+		http.setDoOutput(true);
+		http.setRequestProperty("secret", secret);
+		http.getOutputStream().write(body.getBytes("UTF-8"));
+		return IOUtils.toString(http.getInputStream(), "UTF-8");
+	}
+
+	@Test
+	public void historyListsTheTripsRidden() throws Exception {
+		CustomerProfile p = Phone.registeredProfile("Hana", "0861318002");
+		TripMessage trip = new TripMessage();
+		trip.setFrom_location("Siam");
+		trip.setTo_location("Silom");
+		trip = new Gson().fromJson(post(String.format(PassengerConstants.URL_TRIP_CREATE, p.getId()), p.getPasswd(),
+				new Gson().toJson(trip)), TripMessage.class);
+		post(String.format(PassengerConstants.URL_TRIP_SELECT, p.getId(), trip.getId(), 101L), p.getPasswd(), "");
+		phone.setFix(Phone.LAT, Phone.LNG);
+		open(2, BookingHistoryActivity.class);
+		phone.run(300);
+		assertTrue(phone.text(R.id.history_textDate).matches("\\d\\d/\\d\\d/20\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("Siam to Silom", phone.text(R.id.history_textLocation));
+		assertEquals("Anan Stubdriver", phone.text(R.id.history_textName));
+		assertEquals("0800000101", phone.text(R.id.history_textPhone));
+	}
+
+	@Test
+	public void profileShowsTheMapsLogAndLogoutDeletesTheProfile() throws Exception {
+		Phone.registeredProfile("Pim", "0861318003");
+		phone.setFix(13.70123, 100.50123);
+		open(0, ProfileActivity.class);
+		assertEquals("Pim", phone.text(R.id.profile_textName));
+		assertEquals("0861318003", phone.text(R.id.profile_textPhone));
+		assertEquals("x@mail.example", phone.text(R.id.profile_textEmail));
+		assertTrue(phone.text(R.id.profile_textDebug).contains("[passenger] lat[13.70123] lng[100.50123]"));
+		phone.tap(R.id.profile_buttonLogout);
+		phone.tap(android.R.id.button2); // "yes"
+		assertNull(phone.top());
+		assertNull(Phone.storedProfile());
+		phone.launch(PassengerActivity.class);
+		await(RegisterActivity.class);
+	}
+
+	@Test
+	public void chosenLanguageIsStoredAndTheMapRestartsInIt() throws Exception {
+		CustomerProfile p = Phone.registeredProfile("Sam", "0861318004");
+		p.setLang("en");
+		Phone.storeProfile(p);
+		phone.setFix(Phone.LAT, Phone.LNG);
+		MapActivity map = open(1, SettingActivity.class);
+		phone.tap(R.id.setting_radioTH);
+		phone.tap(R.id.setting_buttonApply);
+		assertTrue(phone.until(() -> phone.top() instanceof MapActivity && phone.top() != map, 5000));
+		assertEquals("th", Phone.storedProfile().getLang());
+		assertEquals("th", phone.top().getResources().getConfiguration().locale.getLanguage());
+	}
+
+	@Test
+	public void removedFavouriteDriverIsGoneFromListAndProfile() throws Exception {
+		CustomerProfile p = Phone.registeredProfile("Fah", "0861318005");
+		for (long id = 101; id <= 102; id++) {
+			DriverMessage driver = new DriverMessage();
+			driver.setId(id);
+			driver.setName("Driver " + id);
+			driver.setIcon("icon_coop_blue.png");
+			p.addFavoriteDriver(driver);
+		}
+		Phone.storeProfile(p);
+		phone.setFix(Phone.LAT, Phone.LNG);
+		open(3, FavoriteDriversActivity.class);
+		phone.run(300);
+		ListView list = (ListView) phone.view(R.id.listFavoriteDrivers);
+		assertEquals(2, list.getCount());
+		list.getChildAt(0).findViewById(R.id.imageRemove).performClick();
+		phone.tap(android.R.id.button2); // "yes"
+		assertEquals(1, list.getCount());
+		assertEquals("Driver 102", phone.text(R.id.driver_textName));
+		assertEquals(1, Phone.storedProfile().getFavoriteDrivers().size());
+		assertEquals(102, Phone.storedProfile().getFavoriteDrivers().get(0).getId());
+	}
+
+	@Test
+	public void backOnTheMapAsksBeforeClosing() throws Exception {
+		Phone.registeredProfile("Ben", "0861318006");
+		phone.setFix(Phone.LAT, Phone.LNG);
+		MapActivity map = phone.launch(MapActivity.class);
+		phone.back();
+		assertEquals(map.getString(R.string.app_exit_confirm), phone.text(android.R.id.message));
+		phone.tap(android.R.id.button2); // "cancel"
+		assertSame(map, phone.top());
+		assertFalse(map.isFinishing());
+		phone.back();
+		phone.tap(android.R.id.button1); // "ok"
+		assertNull(phone.top());
+	}
+}

@@ -1,6 +1,10 @@
 package com.fenvelia.cabsoon.passenger;
 
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -14,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
  * The app's start (./start): launches PassengerActivity, the manifest's launcher, in Robolectric
  * against the stub server, gives a position fix in Bangkok, prints each screen that appears with
  * its visible texts, and takes the user's steps from standard input, one a line:
- * "type VIEW_ID TEXT", "tap VIEW_ID" (button1 and button2 are a dialog's buttons), "back",
+ * "type VIEW_ID TEXT", "tap VIEW_ID" (button1 and button2 are a dialog's buttons) or "tap TEXT", "back",
  * "wait SECONDS", "launch" (starts the app again once it has closed, as its icon would), "quit".
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,8 +40,11 @@ public class PassengerStart {
 				phone.launch(PassengerActivity.class);
 			} else if (phone.top() == null) {
 				System.out.println("(the app is closed: launch | quit)");
-			} else if (words[0].equals("tap")) {
+			} else if (words[0].equals("tap") && id(app, words[1]) != 0) {
 				phone.tap(id(app, words[1]));
+			} else if (words[0].equals("tap")) {
+				tapText(phone.top().getWindow().getDecorView(), line.trim().substring(4));
+				phone.run(300);
 			} else if (words[0].equals("type")) {
 				phone.type(id(app, words[1]), words.length > 2 ? words[2] : "");
 			} else if (words[0].equals("back")) {
@@ -56,6 +63,31 @@ public class PassengerStart {
 	private static int id(Application app, String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+	}
+
+	/** Taps the visible view with that text; in a list, taps its row. */
+	private static boolean tapText(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return false;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+			for (View row = view; row.getParent() instanceof View; row = (View) row.getParent()) {
+				if (row.getParent() instanceof AdapterView) {
+					AdapterView<?> list = (AdapterView<?>) row.getParent();
+					int position = list.getPositionForView(row);
+					return list.performItemClick(row, position, list.getItemIdAtPosition(position));
+				}
+			}
+			return view.performClick();
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				if (tapText(((ViewGroup) view).getChildAt(i), text)) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	/** Runs the phone for a while and prints the screen each time it changes. */

@@ -1245,12 +1245,14 @@ public class MapActivity extends BaseActivity {
 											: R.drawable.destination_pin)));
 			if (isPassengerMarker) {
 				passengerMarker = marker;
-				passengerLocation = latlng;
 			} else {
 				destinationMarker = marker;
 			}
 		} else {
 			marker.setPosition(latlng);
+		}
+		if (isPassengerMarker) {
+			passengerLocation = latlng;
 		}
 		DebugLog.addLine(String.format(
 				"[MapActivity] adjust Marker [%s] lat[%.5f] lng[%.5f]",

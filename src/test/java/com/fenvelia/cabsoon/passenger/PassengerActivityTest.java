@@ -1,10 +1,6 @@
 package com.fenvelia.cabsoon.passenger;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
-import android.app.AlertDialog;
-import android.widget.TextView;
 
 import com.fenvelia.cabsoon.passenger.model.CustomerProfile;
 
@@ -37,9 +33,8 @@ public class PassengerActivityTest {
 		profile.setPasswd("1");
 		Phone.storeProfile(profile);
 		phone.launch(PassengerActivity.class);
-		assertTrue(phone.until(() -> phone.dialog() instanceof AlertDialog, 10000));
-		assertEquals(phone.top().getString(R.string.error_incorrect_confirmation_code),
-				((TextView) phone.dialog().findViewById(android.R.id.message)).getText().toString());
+		String error = phone.top().getString(R.string.error_incorrect_confirmation_code);
+		assertTrue(phone.until(() -> phone.screen().contains("[" + error + "]"), 10000));
 		assertTrue(phone.top() instanceof PassengerActivity);
 	}
 }

@@ -210,6 +210,7 @@ public class Phone extends ExternalResource {
 
 	public void close() {
 		for (int i = stack.size() - 1; i >= 0; i--) {
+			requests.remove(i);
 			stack.remove(i).pause().stop().destroy();
 		}
 	}

@@ -3,6 +3,7 @@
 package com.fenvelia.cabsoon.stubserver;
 
 import com.fenvelia.cabsoon.lib.model.TripMessage;
+import com.fenvelia.cabsoon.lib.utils.GeoUtils;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -45,7 +46,6 @@ import org.eclipse.jetty.websocket.server.WebSocketUpgradeHandler;
 public class StubServer {
 
 	private static final String SUBSCRIBE = "GET /api/passenger/*/trip/*/subscribe";
-	private static final double EARTH_RADIUS = 6371000;
 	private static final double BROADCAST_RADIUS = 10000;
 
 	private final Server server = new Server();
@@ -387,7 +387,7 @@ public class StubServer {
 		String[] to = destination.split(",");
 		LatLng start = new LatLng(Double.parseDouble(from[0]), Double.parseDouble(from[1]));
 		LatLng end = new LatLng(Double.parseDouble(to[0]), Double.parseDouble(to[1]));
-		long metres = Math.round(haversine(start.latitude, start.longitude, end.latitude, end.longitude));
+		long metres = Math.round(GeoUtils.distFrom(start.latitude, start.longitude, end.latitude, end.longitude));
 
 		JsonObject distance = new JsonObject();
 		distance.addProperty("text", metres < 1000 ? metres + " m" : String.format(Locale.US, "%.1f km", metres / 1000.0));
@@ -410,15 +410,7 @@ public class StubServer {
 	}
 
 	private static double distance(double lat, double lng, JsonObject driver) {
-		return haversine(lat, lng, driver.get("lat").getAsDouble(), driver.get("lng").getAsDouble());
-	}
-
-	private static double haversine(double lat1, double lng1, double lat2, double lng2) {
-		double dLat = Math.toRadians(lat2 - lat1);
-		double dLng = Math.toRadians(lng2 - lng1);
-		double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
-				* Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-		return EARTH_RADIUS * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+		return GeoUtils.distFrom(lat, lng, driver.get("lat").getAsDouble(), driver.get("lng").getAsDouble());
 	}
 
 	private static JsonObject message(String type) {

@@ -11,16 +11,13 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.fenvelia.cabsoon.lib.model.DriverMessage;
+import com.fenvelia.cabsoon.lib.model.OkMessage;
 import com.fenvelia.cabsoon.lib.model.TripMessage;
 import com.fenvelia.cabsoon.lib.view.PopupAgreementDialog;
 import com.fenvelia.cabsoon.passenger.model.CustomerProfile;
 
 import com.google.gson.Gson;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,23 +83,16 @@ public class MenuTest {
 		}
 	}
 
-	private static String post(String url, String secret, String body) throws Exception {
-		HttpURLConnection http = (HttpURLConnection) new URL(url).openConnection();
-		http.setDoOutput(true);
-		http.setRequestProperty("secret", secret);
-		http.getOutputStream().write(body.getBytes("UTF-8"));
-		return IOUtils.toString(http.getInputStream(), "UTF-8");
-	}
-
 	@Test
 	public void historyListsTheTripsRidden() throws Exception {
 		CustomerProfile p = Phone.registeredProfile("Hana", "0861318002");
 		TripMessage trip = new TripMessage();
 		trip.setFrom_location("Siam");
 		trip.setTo_location("Silom");
-		trip = new Gson().fromJson(post(String.format(PassengerConstants.URL_TRIP_CREATE, p.getId()), p.getPasswd(),
-				new Gson().toJson(trip)), TripMessage.class);
-		post(String.format(PassengerConstants.URL_TRIP_SELECT, p.getId(), trip.getId(), 101L), p.getPasswd(), "");
+		trip = Phone.call(String.format(PassengerConstants.URL_TRIP_CREATE, p.getId()), p.getPasswd(),
+				new Gson().toJson(trip), TripMessage.class);
+		Phone.call(String.format(PassengerConstants.URL_TRIP_SELECT, p.getId(), trip.getId(), 101L), p.getPasswd(), "",
+				OkMessage.class);
 		phone.setFix(Phone.LAT, Phone.LNG);
 		open(2, BookingHistoryActivity.class);
 		phone.run(300);

@@ -16,21 +16,18 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.fenvelia.cabsoon.lib.model.RegisterAckMessage;
+import com.fenvelia.cabsoon.lib.protocol.AsyncHttpClient;
 import com.fenvelia.cabsoon.lib.utils.PersistantHelper;
 import com.fenvelia.cabsoon.passenger.model.CustomerProfile;
 import com.fenvelia.cabsoon.stubserver.StubServer;
 
-import com.google.gson.Gson;
-
-import java.io.IOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
-import org.apache.commons.io.IOUtils;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -48,6 +45,7 @@ public class Phone extends ExternalResource {
 	public static final double LAT = 13.7563, LNG = 100.5018;
 
 	private static StubServer server;
+	private static final AsyncHttpClient client = new AsyncHttpClient();
 
 	/** Starts the stub server once and points the app's settings at it. */
 	public static synchronized StubServer server() {
@@ -85,14 +83,23 @@ public class Phone extends ExternalResource {
 		new PersistantHelper(RuntimeEnvironment.getApplication()).saveToPrivateData(profile, "profile.pref");
 	}
 
+	/** A call to the server as the app makes it: GET without a body, else POST; the answer, or null. */
+	public static <T> T call(String url, String secret, String body, Class<T> type) throws Exception {
+		CompletableFuture<T> data = new CompletableFuture<T>();
+		if (body == null) {
+			client.get(url, secret, data::complete, type);
+		} else {
+			client.post(url, secret, body, data::complete, type);
+		}
+		return data.get(10, TimeUnit.SECONDS);
+	}
+
 	/** Registers a passenger on the server and stores the profile with the SMS code it sent. */
-	public static CustomerProfile registeredProfile(String name, String phone) throws IOException {
+	public static CustomerProfile registeredProfile(String name, String phone) throws Exception {
 		String tel = phone.replaceFirst("0", "+66");
-		HttpURLConnection http = (HttpURLConnection) new URL(PassengerConstants.URL_REGISTER).openConnection();
-		http.setDoOutput(true);
-		http.getOutputStream().write(("{\"name\":\"" + name + "\",\"email\":\"x@mail.example\",\"tel\":\"" + tel + "\"}").getBytes("UTF-8"));
 		CustomerProfile profile = new CustomerProfile();
-		profile.setId(new Gson().fromJson(IOUtils.toString(http.getInputStream(), "UTF-8"), RegisterAckMessage.class).getId());
+		profile.setId(call(PassengerConstants.URL_REGISTER, "", "{\"name\":\"" + name
+				+ "\",\"email\":\"x@mail.example\",\"tel\":\"" + tel + "\"}", RegisterAckMessage.class).getId());
 		profile.setName(name);
 		profile.setPhone(phone);
 		profile.setEmail("x@mail.example");

@@ -31,14 +31,10 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
 import com.google.android.gms.maps.model.LatLng;
-import com.google.gson.Gson;
 
-import java.net.URLConnection;
-import java.net.URL;
 import java.time.Duration;
 import java.util.Arrays;
 
-import org.apache.commons.io.IOUtils;
 import org.joda.time.DateTime;
 import org.junit.Rule;
 import org.junit.Test;
@@ -69,9 +65,8 @@ public class TripTest {
 	/** The passenger's trips with a driver, newest first, as the server keeps them. */
 	private static TripMessage[] history() throws Exception {
 		CustomerProfile profile = Phone.storedProfile();
-		URLConnection http = new URL(String.format(PassengerConstants.URL_BOOKING_HISTORY, profile.getId(), 0L)).openConnection();
-		http.setRequestProperty("secret", profile.getPasswd());
-		return new Gson().fromJson(IOUtils.toString(http.getInputStream(), "UTF-8"), TripMessage[].class);
+		return Phone.call(String.format(PassengerConstants.URL_BOOKING_HISTORY, profile.getId(), 0L),
+				profile.getPasswd(), null, TripMessage[].class);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.fenvelia.cabsoon.lib.protocol;
 
+import static com.fenvelia.cabsoon.passenger.Phone.call;
 import static com.fenvelia.cabsoon.passenger.PassengerConstants.URL_DRIVER_INFO;
 import static com.fenvelia.cabsoon.passenger.PassengerConstants.URL_TRIP_CREATE;
 import static org.junit.Assert.assertEquals;
@@ -12,8 +13,6 @@ import com.fenvelia.cabsoon.passenger.Phone;
 import com.fenvelia.cabsoon.passenger.model.CustomerProfile;
 
 import java.util.Locale;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -22,21 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class AsyncHttpClientTest {
-	private static final AsyncHttpClient client = new AsyncHttpClient();
-
 	@Rule
 	public final Phone phone = new Phone();
-
-	/** GET without a body, else POST; waits for the callback's data. */
-	static <T> T call(String url, String secret, String body, Class<T> type) throws Exception {
-		CompletableFuture<T> data = new CompletableFuture<T>();
-		if (body == null) {
-			client.get(url, secret, data::complete, type);
-		} else {
-			client.post(url, secret, body, data::complete, type);
-		}
-		return data.get(10, TimeUnit.SECONDS);
-	}
 
 	@Test
 	public void getAndPostWithTheSecretParseTheAnswerAndGiveNullOnFailure() throws Exception {

@@ -1,9 +1,9 @@
 package com.fenvelia.cabsoon.lib.protocol;
 
-import static com.fenvelia.cabsoon.lib.protocol.AsyncHttpClientTest.call;
 import static com.fenvelia.cabsoon.passenger.PassengerConstants.URL_DRIVER_EVENT_SUBSCRIBE;
 import static com.fenvelia.cabsoon.passenger.PassengerConstants.URL_TRIP_BROADCAST;
 import static com.fenvelia.cabsoon.passenger.PassengerConstants.URL_TRIP_CREATE;
+import static com.fenvelia.cabsoon.passenger.Phone.call;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 

@@ -151,6 +151,7 @@ public class MapActivity extends BaseActivity {
 		persistHelper = new PersistantHelper(this);
 		profile = persistHelper.loadFromPrivateData("profile.pref",
 				CustomerProfile.class);
+		this.setLanguate(profile.getLang());
 
 		setContentView(R.layout.activity_map_with_menu);
 

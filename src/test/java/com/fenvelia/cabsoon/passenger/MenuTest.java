@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ListView;
 
@@ -18,10 +19,14 @@ import com.fenvelia.cabsoon.passenger.model.CustomerProfile;
 
 import com.google.gson.Gson;
 
+import java.util.Locale;
+import java.util.Map;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
@@ -97,7 +102,7 @@ public class MenuTest {
 		open(2, BookingHistoryActivity.class);
 		phone.run(300);
 		assertTrue(phone.text(R.id.history_textDate).matches("\\d\\d/\\d\\d/20\\d\\d \\d\\d:\\d\\d"));
-		assertEquals("Siam to Silom", phone.text(R.id.history_textLocation));
+		assertEquals("Siam " + phone.top().getString(R.string.history_to) + " Silom", phone.text(R.id.history_textLocation));
 		assertEquals("Anan Stubdriver", phone.text(R.id.history_textName));
 		assertEquals("0800000101", phone.text(R.id.history_textPhone));
 	}
@@ -119,18 +124,31 @@ public class MenuTest {
 		await(RegisterActivity.class);
 	}
 
+	/** The app's word in that language, as a phone set to it shows it. */
+	private static String word(String lang, int id) {
+		Configuration config = new Configuration();
+		config.setLocale(new Locale(lang));
+		return RuntimeEnvironment.getApplication().createConfigurationContext(config).getString(id);
+	}
+
 	@Test
 	public void chosenLanguageIsStoredAndTheMapRestartsInIt() throws Exception {
-		CustomerProfile p = Phone.registeredProfile("Sam", "0861318004");
-		p.setLang("en");
-		Phone.storeProfile(p);
+		Phone.registeredProfile("Sam", "0861318004");
 		phone.setFix(Phone.LAT, Phone.LNG);
 		MapActivity map = open(1, SettingActivity.class);
-		phone.tap(R.id.setting_radioTH);
-		phone.tap(R.id.setting_buttonApply);
-		assertTrue(phone.until(() -> phone.top() instanceof MapActivity && phone.top() != map, 5000));
-		assertEquals("th", Phone.storedProfile().getLang());
-		assertEquals("th", phone.top().getResources().getConfiguration().locale.getLanguage());
+		for (String lang : new String[] { "en", "th" }) {
+			phone.tap(lang.equals("en") ? R.id.setting_radioEN : R.id.setting_radioTH);
+			phone.tap(R.id.setting_buttonApply);
+			MapActivity old = map;
+			assertTrue(phone.until(() -> phone.top() instanceof MapActivity && phone.top() != old, 5000));
+			map = (MapActivity) phone.top();
+			assertEquals(lang, Phone.storedProfile().getLang());
+			assertEquals(word(lang, R.string.map_tab_call_now), phone.text(R.id.map_buttonTabBookNow));
+			ListView drawer = drawer(map);
+			assertEquals(word(lang, R.string.action_profile), ((Map.Entry<?, ?>) drawer.getItemAtPosition(0)).getValue());
+			drawer.performItemClick(null, 1, 1);
+			await(SettingActivity.class);
+		}
 	}
 
 	@Test

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.location.Address;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -13,6 +12,7 @@ import com.fenvelia.cabsoon.lib.model.google.Direction;
 import com.fenvelia.cabsoon.lib.utils.TaxiFareCalculator;
 import com.fenvelia.cabsoon.passenger.model.CustomerProfile;
 import com.fenvelia.cabsoon.passenger.model.FavoriteLocation;
+import com.fenvelia.cabsoon.stubgeocoder.StubGeocoder;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.MapFragment;
@@ -21,9 +21,6 @@ import com.google.gson.Gson;
 
 import java.net.URL;
 import java.time.LocalTime;
-import java.util.Arrays;
-import java.util.List;
-import java.util.Locale;
 
 import org.apache.commons.io.IOUtils;
 import org.junit.Rule;
@@ -31,25 +28,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MapHomeTest.Geocoder.class)
+@Config(shadows = StubGeocoder.class)
 public class MapHomeTest {
 	@Rule
 	public final Phone phone = new Phone();
-
-	/** A host whose geocoder knows every place; the address is the position. */
-	@Implements(android.location.Geocoder.class)
-	public static class Geocoder {
-		@Implementation
-		protected List<Address> getFromLocation(double lat, double lng, int max) {
-			Address address = new Address(Locale.US);
-			address.setAddressLine(0, lat + " " + lng);
-			return Arrays.asList(address);
-		}
-	}
 
 	private static GoogleMap map(Activity activity) {
 		return ((MapFragment) activity.getFragmentManager().findFragmentById(R.id.map)).getMap();

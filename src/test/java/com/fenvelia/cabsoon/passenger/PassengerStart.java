@@ -4,24 +4,38 @@ import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.DatePicker;
+import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.fenvelia.cabsoon.stubgeocoder.StubGeocoder;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.time.LocalDate;
+import java.time.LocalTime;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /**
  * The app's start (./start): launches PassengerActivity, the manifest's launcher, in Robolectric
- * against the stub server, gives a position fix in Bangkok, prints each screen that appears with
- * its visible texts, and takes the user's steps from standard input, one a line:
- * "type VIEW_ID TEXT", "tap VIEW_ID" (button1 and button2 are a dialog's buttons) or "tap TEXT", "back",
- * "wait SECONDS", "launch" (starts the app again once it has closed, as its icon would), "quit".
+ * against the stub server and the stand-in geocoder, gives a position fix in Bangkok, prints each
+ * screen that appears with its visible texts, and takes the user's steps from standard input, one a
+ * line: "type VIEW_ID TEXT" (also a rating bar's stars, a date picker's YYYY-MM-DD or a time
+ * picker's HH:MM), "tap VIEW_ID" (button1 and button2 are a dialog's buttons) or "tap TEXT", "back",
+ * "fix LAT LNG" (a new position fix), "drag LAT LNG" (moves the top screen's map there), "wait
+ * SECONDS", "launch" (starts the app again once it has closed, as its icon would), "quit".
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = StubGeocoder.class)
 public class PassengerStart {
 
 	@Test
@@ -46,13 +60,20 @@ public class PassengerStart {
 				tapText(phone.top().getWindow().getDecorView(), line.trim().substring(4));
 				phone.run(300);
 			} else if (words[0].equals("type")) {
-				phone.type(id(app, words[1]), words.length > 2 ? words[2] : "");
+				type(phone.view(id(app, words[1])), words.length > 2 ? words[2] : "");
 			} else if (words[0].equals("back")) {
 				phone.back();
+			} else if (words[0].equals("fix")) {
+				phone.setFix(Double.parseDouble(words[1]), Double.parseDouble(words[2]));
+			} else if (words[0].equals("drag")) {
+				MapFragment map = (MapFragment) phone.top().getFragmentManager().findFragmentById(R.id.map);
+				map.getMap().moveCamera(CameraUpdateFactory.newLatLng(new LatLng(Double.parseDouble(words[1]),
+						Double.parseDouble(words[2]))));
 			} else if (words[0].equals("wait")) {
 				shown = show(phone, shown, 1000 * Long.parseLong(words[1]));
 			} else if (!words[0].isEmpty()) {
-				System.out.println("? type VIEW_ID TEXT | tap VIEW_ID | back | wait SECONDS | launch | quit");
+				System.out.println("? type VIEW_ID TEXT | tap VIEW_ID | back | fix LAT LNG | drag LAT LNG | wait SECONDS"
+						+ " | launch | quit");
 			}
 			shown = show(phone, shown, 3000);
 		}
@@ -63,6 +84,22 @@ public class PassengerStart {
 	private static int id(Application app, String name) {
 		int id = app.getResources().getIdentifier(name, "id", app.getPackageName());
 		return id != 0 ? id : app.getResources().getIdentifier(name, "id", "android");
+	}
+
+	/** Sets a rating bar's stars, a date picker's date, a time picker's time (hour, then minute), else the text. */
+	private static void type(View view, String text) {
+		if (view instanceof RatingBar) {
+			((RatingBar) view).setRating(Float.parseFloat(text));
+		} else if (view instanceof DatePicker) {
+			LocalDate date = LocalDate.parse(text);
+			((DatePicker) view).updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
+		} else if (view instanceof TimePicker) {
+			LocalTime time = LocalTime.parse(text);
+			((TimePicker) view).setHour(time.getHour());
+			((TimePicker) view).setMinute(time.getMinute());
+		} else {
+			((TextView) view).setText(text);
+		}
 	}
 
 	/** Taps the visible view with that text; in a list, taps its row. */

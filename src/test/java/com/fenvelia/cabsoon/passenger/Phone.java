@@ -13,6 +13,7 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.fenvelia.cabsoon.lib.model.RegisterAckMessage;
@@ -262,7 +263,7 @@ public class Phone extends ExternalResource {
 		return ((TextView) view(id)).getText().toString();
 	}
 
-	/** The screen on top and the dialog over it, with their visible texts. */
+	/** The screen on top and the dialog over it, with their visible texts and rating bars' stars. */
 	public String screen() {
 		StringBuilder out = new StringBuilder(top() == null ? "(no screen)" : top().getClass().getSimpleName());
 		if (top() != null) {
@@ -280,7 +281,8 @@ public class Phone extends ExternalResource {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : "";
+		CharSequence text = view instanceof TextView ? ((TextView) view).getText()
+				: view instanceof RatingBar ? ((RatingBar) view).getRating() + " stars" : "";
 		if (view instanceof EditText && text.length() == 0) {
 			text = "(" + ((TextView) view).getHint() + ")";
 		}

@@ -60,7 +60,7 @@ public class PassengerStart {
 				tapText(phone.top().getWindow().getDecorView(), line.trim().substring(4));
 				phone.run(300);
 			} else if (words[0].equals("type")) {
-				type(phone.view(id(app, words[1])), words.length > 2 ? words[2] : "");
+				type(phone, id(app, words[1]), words.length > 2 ? words[2] : "");
 			} else if (words[0].equals("back")) {
 				phone.back();
 			} else if (words[0].equals("fix")) {
@@ -87,7 +87,8 @@ public class PassengerStart {
 	}
 
 	/** Sets a rating bar's stars, a date picker's date, a time picker's time (hour, then minute), else the text. */
-	private static void type(View view, String text) {
+	private static void type(Phone phone, int id, String text) {
+		View view = phone.view(id);
 		if (view instanceof RatingBar) {
 			((RatingBar) view).setRating(Float.parseFloat(text));
 		} else if (view instanceof DatePicker) {
@@ -98,7 +99,7 @@ public class PassengerStart {
 			((TimePicker) view).setHour(time.getHour());
 			((TimePicker) view).setMinute(time.getMinute());
 		} else {
-			((TextView) view).setText(text);
+			phone.type(id, text);
 		}
 	}
 

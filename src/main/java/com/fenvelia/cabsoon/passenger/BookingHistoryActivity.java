@@ -79,6 +79,11 @@ public class BookingHistoryActivity extends BaseActivity {
 				BookingHistoryActivity.this.runOnUiThread(new Runnable() {
 					@Override
 					public void run() {
+						if (obj == null) {
+							dismissRingProgressDialog();
+							showInfoDialog("Error", "Network error");
+							return;
+						}
 						List<TripMessage> listHistory = Arrays.asList(obj);
 
 						listAdapter = new BaseListAdapter<TripMessage>(BookingHistoryActivity.this,  0, listHistory) {
@@ -90,9 +95,8 @@ public class BookingHistoryActivity extends BaseActivity {
 								String dateString = DateHelper.getStirngDateFromLong(item.getBook_time() > 0?item.getBook_time():item.getCreated(), "dd/MM/yyyy HH:mm", Locale.US);
 								String location = String.format("%s %s %s", item.getFrom_location(), BookingHistoryActivity.this.getResources().getString(R.string.history_to), item.getTo_location());
 								String phone = item.getDriver_tel();
-								if (phone.startsWith("+66")) {
-									// Example: "+66812345678" becomes "0812345678". A null phone
-									// would throw here.
+								if (phone != null && phone.startsWith("+66")) {
+									// Example: "+66812345678" becomes "0812345678".
 									phone = phone.replaceFirst("\\+66", "0");
 								}
 								
@@ -105,8 +109,6 @@ public class BookingHistoryActivity extends BaseActivity {
 						};
 						ListView list = findViewById(R.id.history_listBookingHistory, ListView.class);
 						list.setAdapter(listAdapter);
-						// The progress dialog is dismissed only here, so if onData never runs the
-						// non-cancelable spinner stays up.
 						dismissRingProgressDialog();
 					}
 				});

@@ -230,7 +230,6 @@ public class DriverListActivity extends BaseActivity {
 			final Button dynamicButton = (Button) dynamicView.findViewById(R.id.driverlist_buttonShowAll);
 			// Concatenating with "" turns the value into text; a null cooperative shows as "null".
 			dynamicButton.setText(driver.getCooperative() + "");
-			driver.setDistance(GeoUtils.distFrom(lat, lng, driver.getLat(), driver.getLng()) / 1000);
 
 			buttonMap.put(driver.getCooperative(), dynamicButton);
 			dynamicButton.setOnClickListener(new View.OnClickListener() {
@@ -250,6 +249,7 @@ public class DriverListActivity extends BaseActivity {
 			});
 		}
 
+		driver.setDistance(GeoUtils.distFrom(lat, lng, driver.getLat(), driver.getLng()) / 1000);
 		driverList.add(driver);
 		showDriverList();
 	}

@@ -317,6 +317,8 @@ public class MapActivity extends BaseActivity {
 			// Define a listener that responds to location updates
 			Criteria criteria = new Criteria();
 			String provider = locationManager.getBestProvider(criteria, true);
+			// with every provider off, listen on the best one for when it is turned on
+			if (provider == null) provider = locationManager.getBestProvider(criteria, false);
 
 			Location location = locationManager.getLastKnownLocation(provider);
 			if (location != null) {
@@ -1488,8 +1490,9 @@ public class MapActivity extends BaseActivity {
 	private void startSourceLocationPicker(){
 		Intent intent = new Intent(MapActivity.this,
 				LocationPickerActivity.class);
-		intent.putExtra("C_LAT", passengerMarker.getPosition().latitude);
-		intent.putExtra("C_LNG", passengerMarker.getPosition().longitude);
+		LatLng lng = passengerMarker == null ? BANGKOK : passengerMarker.getPosition();
+		intent.putExtra("C_LAT", lng.latitude);
+		intent.putExtra("C_LNG", lng.longitude);
 		intent.putExtra("TYPE", true);
 		MapActivity.this.startActivityForResult(intent,
 				REQ_START_LOCATION);		

@@ -1,7 +1,7 @@
 package com.fenvelia.cabsoon.passenger;
 
 public interface PassengerConstants {
-	String BASE_URL = System.getProperty("cabsoon.base_url", "http://api.service.example/api");
+	String BASE_URL = System.getProperty("cabsoon.base_url", "https://api.service.example/api");
 
 	String URL_REGISTER = BASE_URL + "/passenger/register";
 	String URL_SMS_VERIFY = BASE_URL + "/passenger/%d/smsverify/%s";

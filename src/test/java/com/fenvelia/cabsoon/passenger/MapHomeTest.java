@@ -3,8 +3,11 @@ package com.fenvelia.cabsoon.passenger;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.location.LocationManager;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -27,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +76,24 @@ public class MapHomeTest {
 		phone.tap(android.R.id.button1);
 		String time = phone.text(R.id.map_textAdvcanceBookTime);
 		assertTrue(time, time.equals(early) || time.equals(inAnHour()));
+	}
+
+	@Test
+	public void withEveryProviderOffTheMapWaitsForTheFixAndPicksTheStartFromBangkok() throws Exception {
+		Phone.registeredProfile("Fai", "0811140003");
+		LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+		for (String provider : locations.getAllProviders()) {
+			shadowOf(locations).setProviderEnabled(provider, false);
+		}
+		MapActivity activity = phone.launch(MapActivity.class);
+		phone.tap(R.id.map_buttonTabAdvanceBook);
+		phone.tap(R.id.map_imageStartLocationSelect);
+		assertEquals(new LatLng(13.75, 100.46671), map(phone.top(LocationPickerActivity.class)).getCameraPosition().target);
+		phone.back();
+
+		shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		phone.setFix(Phone.LAT, Phone.LNG);
+		assertTrue(phone.until(() -> marked(map(activity), Phone.LAT, Phone.LNG), 3000));
 	}
 
 	@Test

@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenvelia.cabsoon.lib.model.DriverMessage;
 import com.fenvelia.cabsoon.lib.model.OkMessage;
@@ -22,6 +23,7 @@ import com.google.gson.Gson;
 import java.util.Locale;
 import java.util.Map;
 
+import org.joda.time.DateTime;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -88,8 +90,12 @@ public class MenuTest {
 		}
 	}
 
+	private static String text(View row, int id) {
+		return ((TextView) row.findViewById(id)).getText().toString();
+	}
+
 	@Test
-	public void historyListsTheTripsRidden() throws Exception {
+	public void historyListsTheTripsRiddenAndBookedAndTellsAFailure() throws Exception {
 		CustomerProfile p = Phone.registeredProfile("Hana", "0861318002");
 		TripMessage trip = new TripMessage();
 		trip.setFrom_location("Siam");
@@ -98,13 +104,31 @@ public class MenuTest {
 				new Gson().toJson(trip), TripMessage.class);
 		Phone.call(String.format(PassengerConstants.URL_TRIP_SELECT, p.getId(), trip.getId(), 101L), p.getPasswd(), "",
 				OkMessage.class);
+		// booked for later, with no driver yet
+		TripMessage booking = new TripMessage();
+		booking.setBook_time(new DateTime(2026, 12, 24, 10, 30).getMillis());
+		Phone.call(String.format(PassengerConstants.URL_TRIP_CREATE, p.getId()), p.getPasswd(),
+				new Gson().toJson(booking), TripMessage.class);
 		phone.setFix(Phone.LAT, Phone.LNG);
 		open(2, BookingHistoryActivity.class);
 		phone.run(300);
-		assertTrue(phone.text(R.id.history_textDate).matches("\\d\\d/\\d\\d/20\\d\\d \\d\\d:\\d\\d"));
-		assertEquals("Siam " + phone.top().getString(R.string.history_to) + " Silom", phone.text(R.id.history_textLocation));
-		assertEquals("Anan Stubdriver", phone.text(R.id.history_textName));
-		assertEquals("0800000101", phone.text(R.id.history_textPhone));
+		ListView list = (ListView) phone.view(R.id.history_listBookingHistory);
+		assertEquals(2, list.getChildCount());
+		assertEquals("24/12/2026 10:30", text(list.getChildAt(0), R.id.history_textDate));
+		assertEquals("", text(list.getChildAt(0), R.id.history_textPhone));
+		View ridden = list.getChildAt(1);
+		assertTrue(text(ridden, R.id.history_textDate).matches("\\d\\d/\\d\\d/20\\d\\d \\d\\d:\\d\\d"));
+		assertEquals("Siam " + phone.top().getString(R.string.history_to) + " Silom", text(ridden, R.id.history_textLocation));
+		assertEquals("Anan Stubdriver", text(ridden, R.id.history_textName));
+		assertEquals("0800000101", text(ridden, R.id.history_textPhone));
+
+		phone.close();
+		p.setPasswd("1");
+		Phone.storeProfile(p);
+		phone.launch(BookingHistoryActivity.class);
+		assertTrue(phone.screen(), phone.until(() -> phone.screen().contains("[Network error]"), 5000));
+		phone.tap(android.R.id.button1);
+		assertNull(phone.dialog());
 	}
 
 	@Test

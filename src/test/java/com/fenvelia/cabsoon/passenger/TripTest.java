@@ -62,7 +62,7 @@ public class TripTest {
 		return view != null && view.isShown();
 	}
 
-	/** The passenger's trips with a driver, newest first, as the server keeps them. */
+	/** The passenger's trips, newest first, as the server keeps them. */
 	private static TripMessage[] history() throws Exception {
 		CustomerProfile profile = Phone.storedProfile();
 		return Phone.call(String.format(PassengerConstants.URL_BOOKING_HISTORY, profile.getId(), 0L),

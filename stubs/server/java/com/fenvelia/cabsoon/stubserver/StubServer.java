@@ -239,7 +239,7 @@ public class StubServer {
 			JsonArray history = new JsonArray();
 			for (long id = trips.size(); id > 0; id--) {
 				Trip trip = trips.get(id);
-				if (trip.passenger == ids.get(0) && trip.info.getDriver() != 0) {
+				if (trip.passenger == ids.get(0)) {
 					history.add(gson.toJsonTree(trip.info));
 				}
 			}
@@ -270,7 +270,6 @@ public class StubServer {
 				double metres = distance(trip.info.getFrom_lat(), trip.info.getFrom_lng(), driver.getAsJsonObject());
 				if (metres <= BROADCAST_RADIUS) {
 					JsonObject info = driverInfo(driver.getAsJsonObject());
-					info.addProperty("distance", metres / 1000);
 					JsonObject accept = message("driver_accept");
 					accept.add("driver", info);
 					accepts.add(accept.toString());

@@ -61,6 +61,7 @@ public class DriverListActivity extends BaseActivity {
 	private double lat;
 	private double lng;
 	private int progressCount = 60;
+	private ScheduledExecutorService progressScheduler;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +100,12 @@ public class DriverListActivity extends BaseActivity {
 	protected void onStop() {
 		super.onStop();
 		BaseFlurryAgent.stop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		progressScheduler.shutdown();
 	}
 
 	@Override
@@ -146,15 +153,15 @@ public class DriverListActivity extends BaseActivity {
 
 	/**
 	 * Counts down from 60 once a second on the UI thread. At 0 the screen closes and the executor
-	 * shuts down, so the tick never runs past zero.
+	 * shuts down, so the tick never runs past zero; it also shuts down when the screen is destroyed.
 	 */
 	private void startProgressBar() {
 		final ProgressBar progress = findViewById(R.id.driverlist_progressBar, ProgressBar.class);
 		progress.setMax(progressCount);
 		progress.setProgress(progressCount);
 
-		final ScheduledExecutorService thread = Executors.newScheduledThreadPool(1);
-		thread.scheduleAtFixedRate(new Runnable() {
+		progressScheduler = Executors.newScheduledThreadPool(1);
+		progressScheduler.scheduleAtFixedRate(new Runnable() {
 			@Override
 			public void run() {
 				runOnUiThread(new Runnable() {
@@ -165,7 +172,7 @@ public class DriverListActivity extends BaseActivity {
 						} else {
 							finish();
 							BaseFlurryAgent.logPassengerBookingTimeOut("drivers");
-							thread.shutdown();
+							progressScheduler.shutdown();
 						}
 					}
 				});

@@ -252,6 +252,7 @@ public class MapActivity extends BaseActivity {
 		stopRouteUpdateThread();
 		stopSelectedDriverLocationUpdateThread();
 		stopDriverLocationUpdateThread();
+		unsubscribeCurrentTrip();
 		if(locationManager != null) locationManager.removeUpdates(locationListener);
 	}
 	
@@ -539,6 +540,8 @@ public class MapActivity extends BaseActivity {
 		this.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
+				// the answer may come after the map has left the idle mode that asked for it
+				if (displayMode != DisplayMode.IDLE) return;
 				List<Long> updateDrivers = new ArrayList<Long>();				
 				for (DriverMessage driver : drivers) {				
 					Marker driverMarker = driverMarkers.get(driver.getId());

@@ -18,7 +18,7 @@ import java.util.TimerTask;
 
 public class PassengerActivity extends BaseActivity {
 
-	private Timer timerLogin = new Timer();
+	private Timer timerLogin;
 	private Timer timerActivityFinish = new Timer();
 
 	private CustomerProfile profile;
@@ -57,6 +57,12 @@ public class PassengerActivity extends BaseActivity {
 		super.onStop();
 		timerLogin.cancel();
 		BaseFlurryAgent.stop(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		timerActivityFinish.cancel();
 	}
 
 	private void delayFinish() {

@@ -41,6 +41,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class TripConfirmActivity extends BaseActivity {
 	private int progressCount = 60;
+	private ScheduledExecutorService progressScheduler;
 	private TripMessage tripMessage;
 	public static final String TRIP_INFO            = "TRIP_INFO";
 	public static final String DRIVER_INFO 			= "DRIVER_INFO";
@@ -115,6 +116,14 @@ public class TripConfirmActivity extends BaseActivity {
 	}
 	
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (progressScheduler != null) {
+			progressScheduler.shutdown();
+		}
+	}
+	
+	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
 		BaseFlurryAgent.logPassengerBackFromBookingDetails();
@@ -131,9 +140,9 @@ public class TripConfirmActivity extends BaseActivity {
 		progress.setProgress(progressCount);
 	    
 		// Each tick is posted to the UI thread, so progressCount is only changed there. The
-		// executor is shut down only once the count has reached zero.
-		final ScheduledExecutorService thread = Executors.newScheduledThreadPool(1);
-	    thread.scheduleAtFixedRate(
+		// executor is shut down once the count has reached zero, or when the screen is destroyed.
+		progressScheduler = Executors.newScheduledThreadPool(1);
+	    progressScheduler.scheduleAtFixedRate(
           new Runnable() {
       		public void run() {
       			runOnUiThread(new Runnable() {
@@ -145,7 +154,7 @@ public class TripConfirmActivity extends BaseActivity {
 	        			} else {
 	        				finish();
 	        				BaseFlurryAgent.logPassengerBookingTimeOut("details");
-	        				thread.shutdown();
+	        				progressScheduler.shutdown();
 	        			}
       	    		}
 	        	});

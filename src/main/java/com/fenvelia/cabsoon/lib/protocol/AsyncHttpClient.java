@@ -38,8 +38,9 @@ public class AsyncHttpClient {
             @Override
             public void run() {
                 Log.i(TAG, "POST " + url + ", " + body);
+                HttpClient httpclient = new DefaultHttpClient();
+                boolean delivered = false;
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpPost httppost = new HttpPost(url);
                     StringEntity entityParam = new StringEntity(body, "UTF-8");
                     entityParam.setContentType(new BasicHeader("Content-Type",
@@ -54,12 +55,15 @@ public class AsyncHttpClient {
                     String responseBody = IOUtils.toString(response.getEntity().getContent(), "UTF-8");
                     Log.i(TAG, "GOT " + responseBody);
 
-                    // An exception thrown by onData lands in the catch below, so the callback is
-                    // then called a second time with null.
-                    callback.onData(gson.fromJson(responseBody, dataType));
+                    // An exception thrown by onData lands in the catch below and is only logged.
+                    T data = gson.fromJson(responseBody, dataType);
+                    delivered = true;
+                    callback.onData(data);
                 } catch (Exception e) {
                     Log.e(TAG, "exception when post", e);
-                    callback.onData(null);
+                    if (!delivered) callback.onData(null);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });
@@ -73,18 +77,23 @@ public class AsyncHttpClient {
             @Override
             public void run() {
                 Log.i(TAG, "GET " + url);
+                HttpClient httpclient = new DefaultHttpClient();
+                boolean delivered = false;
                 try {
-                    HttpClient httpclient = new DefaultHttpClient();
                     HttpGet httpGet = new HttpGet(url);
                     httpGet.setHeader("secret", secret);
                     HttpResponse response = httpclient.execute(httpGet);
                     String responseBody = IOUtils.toString(response.getEntity().getContent(), "UTF-8");
                     Log.i(TAG, "GOT " + responseBody);
 
-                    callback.onData(gson.fromJson(responseBody, dataType));
+                    T data = gson.fromJson(responseBody, dataType);
+                    delivered = true;
+                    callback.onData(data);
                 } catch (Exception e) {
                     Log.e(TAG, "exception when get", e);
-                    callback.onData(null);
+                    if (!delivered) callback.onData(null);
+                } finally {
+                    httpclient.getConnectionManager().shutdown();
                 }
             }
         });

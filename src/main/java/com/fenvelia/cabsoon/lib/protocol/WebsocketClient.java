@@ -5,7 +5,7 @@ import android.util.Log;
 import java.io.IOException;
 import java.io.Reader;
 import java.io.StringReader;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
@@ -67,17 +67,16 @@ public class WebsocketClient {
 
 					}).on(Event.CLOSE.name(), new Function<String>() {
 
-						// A close event changes nothing: isConnected stays true and keep-alives
-						// keep firing.
+						// A close event stops the keep-alives.
 						@Override
 						public void on(String t) {
-
+							isConnected = false;
 						}
 					}).on(new Function<IOException>() {
 						@Override
 						public void on(IOException ioe) {
-							// Any wasync IOException is reported as a lost connection without
-							// clearing isConnected.
+							// Any wasync IOException is reported as a lost connection.
+							isConnected = false;
 							Log.e(TAG, "exception from wasync", ioe);
 							callback.onConnectionLost();
 						}
@@ -109,12 +108,13 @@ public class WebsocketClient {
 	}
 
 	/**
-	 * Closes the socket and stops keep-alives. The scheduler cannot restart, so a later subscribe
-	 * on this instance throws RejectedExecutionException.
+	 * Closes the socket, stops keep-alives and ends the threads. The executors cannot restart, so a
+	 * later subscribe on this instance throws RejectedExecutionException.
 	 */
 	public void unsubscrie() {
 		socket.close();
 		scheduler.shutdown();
+		executor.shutdown();
 	}
 
 	private Client client = ClientFactory.getDefault().newClient();
@@ -124,7 +124,7 @@ public class WebsocketClient {
 	 */
 	private volatile boolean isConnected = false;
 
-	private Executor executor = Executors.newFixedThreadPool(4);
+	private ExecutorService executor = Executors.newFixedThreadPool(4);
 	private ScheduledExecutorService scheduler = Executors.newScheduledThreadPool(2);
 
 	private static final String TAG = "WebsocketClient";

@@ -65,8 +65,11 @@ public class PersistantHelper {
 			}
 			Log.i("persistant", "saving file: " + outFile.getAbsolutePath() + " :" + buffer);
 			FileOutputStream outputStream = new FileOutputStream(outFile);
-			outputStream.write(buffer.getBytes("UTF-8"));
-			outputStream.close();
+			try {
+				outputStream.write(buffer.getBytes("UTF-8"));
+			} finally {
+				outputStream.close();
+			}
 		} catch (Exception e) {
 			Log.e("persistant", e.getMessage(), e);
 		}

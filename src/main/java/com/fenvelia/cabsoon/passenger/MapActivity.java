@@ -280,7 +280,7 @@ public class MapActivity extends BaseActivity {
 						try{
 							LatLng currentLoc = new LatLng(passengerMarker.getPosition().latitude, passengerMarker.getPosition().longitude);
 							if(GeoUtils.distFrom(lastUpdatedLoc.latitude, lastUpdatedLoc.longitude, 
-									currentLoc.latitude, currentLoc.longitude) > 300){ // 300 Metres
+									currentLoc.latitude, currentLoc.longitude) > PassengerConstants.MIN_DISTANCE_CHANGE_FOR_UPDATES){
 								GeoUtils.getPath(currentLoc, destinationLoc, new GeoUtilsCallback() {
 									
 									@Override
@@ -296,7 +296,7 @@ public class MapActivity extends BaseActivity {
 					}
 				});
 			}
-		}, 0, 15000,
+		}, 0, PassengerConstants.MIN_TIME_BW_UPDATES,
 				TimeUnit.MILLISECONDS);
 	}
 	private void subscribeLocationUpdate() {
@@ -355,7 +355,7 @@ public class MapActivity extends BaseActivity {
 			updateLocationText(null, R.id.map_textStartLocation, latLng);
 			adjustCamera();
 		}else if(displayMode == DisplayMode.ARRIVING_DESTINATION){
-			map.moveCamera(CameraUpdateFactory.newLatLngZoom(passengerMarker.getPosition(), 16));
+			map.moveCamera(CameraUpdateFactory.newLatLngZoom(passengerMarker.getPosition(), PassengerConstants.DELIVERING_MODE_ZOOM_LEVEL));
 		}
 	}
 	
@@ -429,7 +429,7 @@ public class MapActivity extends BaseActivity {
 									profile.getId(),
 									passengerLocation.latitude,
 									passengerLocation.longitude,
-									10000L, Math.random());
+									PassengerConstants.DRIVER_LIST_RADIUS, Math.random());
 					cabsoonClient.get(request, profile.getPasswd(),
 							new AsyncHttpClientCallback<DriverMessage[]>() {
 								@Override
@@ -442,7 +442,7 @@ public class MapActivity extends BaseActivity {
 							}, DriverMessage[].class);
 				}
 			}
-		}, 0, 15000,
+		}, 0, PassengerConstants.MIN_TIME_BW_UPDATES,
 				TimeUnit.MILLISECONDS);
 	}
 
@@ -490,7 +490,7 @@ public class MapActivity extends BaseActivity {
 							}
 						}, DriverMessage.class);
 			}
-		}, 0, 15000,
+		}, 0, PassengerConstants.MIN_TIME_BW_UPDATES,
 				TimeUnit.MILLISECONDS);
 	}
 
@@ -971,7 +971,7 @@ public class MapActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				Intent callIntent = new Intent(Intent.ACTION_DIAL);
-				callIntent.setData(Uri.parse("tel:" + "0800000000"));
+				callIntent.setData(Uri.parse("tel:" + PassengerConstants.CALL_CENTRE_TEL));
 				MapActivity.this.startActivity(callIntent);
 				BaseFlurryAgent.logPassengerCallOperator();
 			}
@@ -1933,7 +1933,7 @@ public class MapActivity extends BaseActivity {
 						.getPinWifiResourceForIcon(selectedDriver
 								.getIcon())));
 		
-		map.moveCamera(CameraUpdateFactory.newLatLngZoom(passengerMarker.getPosition(), 16));
+		map.moveCamera(CameraUpdateFactory.newLatLngZoom(passengerMarker.getPosition(), PassengerConstants.DELIVERING_MODE_ZOOM_LEVEL));
 	}
     private void showPickingUpMode(){
     	displayMode = DisplayMode.DRIVER_PICKUP;

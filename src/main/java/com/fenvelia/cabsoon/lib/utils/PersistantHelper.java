@@ -16,9 +16,8 @@ public class PersistantHelper {
 	private File privateDir;
 
 	public PersistantHelper(Context context) {
-		// Mode 0 is Context.MODE_PRIVATE; all file names passed below resolve inside this
-		// directory.
-		privateDir = context.getDir("", 0);
+		// All file names passed below resolve inside this directory.
+		privateDir = context.getDir("", Context.MODE_PRIVATE);
 	}
 	
 	/**

@@ -28,13 +28,8 @@ public class BookingHistoryActivity extends BaseActivity {
 
 	private PersistantHelper persistHelper;
 	private CustomerProfile profile;
-	private AsyncHttpClient cabsoonClient;
+	private AsyncHttpClient cabsoonClient = new AsyncHttpClient();
 	private BaseListAdapter<TripMessage> listAdapter;
-	
-	{
-		cabsoonClient = new AsyncHttpClient();
-		listAdapter = null;
-	}
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

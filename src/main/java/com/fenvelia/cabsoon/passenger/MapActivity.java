@@ -603,8 +603,7 @@ public class MapActivity extends BaseActivity {
 		ListView drawerList = (ListView) findViewById(R.id.right_drawer);
 
 		// Set up the drawer's list view with items and click listener
-		int gravity = Gravity.END;
-		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, gravity);
+		drawerLayout.setDrawerShadow(R.drawable.drawer_shadow, Gravity.END);
 		drawerList
 				.setAdapter(new BaseListAdapter<AbstractMap.SimpleEntry<Integer, String>>(
 						this, 0, listMenu) {
@@ -1780,16 +1779,15 @@ public class MapActivity extends BaseActivity {
 			trip.setFrom_lng(passengerMarker.getPosition().longitude);
 		}
 
-		LinearLayout panel = (LinearLayout) findViewById(R.id.map_tripAdvanceBookTimePanel,
+		LinearLayout panel = findViewById(R.id.map_tripAdvanceBookTimePanel,
 				LinearLayout.class);
 		
 		if(panel.getVisibility() == View.VISIBLE){
 			String timeText = new StringBuilder(getTextValue(
-					R.id.map_textAdvcanceBookDate).toString())
+					R.id.map_textAdvcanceBookDate))
 					.append(" ")
 					
-					.append(getTextValue(R.id.map_textAdvcanceBookTime)
-							.toString()).toString();
+					.append(getTextValue(R.id.map_textAdvcanceBookTime)).toString();
 			
 			SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 			try {

@@ -68,7 +68,7 @@ public class RegisterActivity extends BaseActivity {
 					RegisterMessage registerMessage = new RegisterMessage();
 					registerMessage.setName(getTextValue(R.id.register_editTextName));
 					registerMessage.setEmail(getTextValue(R.id.register_editTextEmail));
-					String phoneNum = getTextValue(R.id.register_editTextPhoneNum).toString();
+					String phoneNum = getTextValue(R.id.register_editTextPhoneNum);
 					if (phoneNum.startsWith("0")) {
 						phoneNum=phoneNum.replaceFirst("0", "+66");
 					}
@@ -137,7 +137,7 @@ public class RegisterActivity extends BaseActivity {
 
 	private boolean validateFields() {
 		boolean result=false;
-		if (getTextValue(R.id.register_editTextName).toString().isEmpty()) {
+		if (getTextValue(R.id.register_editTextName).isEmpty()) {
 			showInfoDialog("Error", getString(R.string.register_err_user));
 			
 		} else {

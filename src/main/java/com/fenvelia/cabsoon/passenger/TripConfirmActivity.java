@@ -134,7 +134,7 @@ public class TripConfirmActivity extends BaseActivity {
 	 * count of 30 starts the bar half full and empties it in 30 ticks.
 	 */
 	private void startProgressBar(int count) {
-		ProgressBar progress = (ProgressBar)this.findViewById(R.id.trip_confirm_progressBar, ProgressBar.class);
+		ProgressBar progress = this.findViewById(R.id.trip_confirm_progressBar, ProgressBar.class);
 		this.progressCount = count;
 		progress.setMax(60);
 		progress.setProgress(progressCount);

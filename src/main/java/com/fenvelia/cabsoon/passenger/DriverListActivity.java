@@ -286,10 +286,10 @@ public class DriverListActivity extends BaseActivity {
 				// Render the rating star
 				int n = (int) item.getRating();
 				for (int i = 1; i < 6 - n; i++) {
-					hideView(row, CustomStar.getPinResourceForIcon(i));
+					hideView(row, CustomStar.getStarIdForRating(i));
 				}
 				if (!(item.getRating() - n > 0)) {
-					hideView(row, CustomStar.getPinResourceForIcon(0));
+					hideView(row, CustomStar.getStarIdForRating(0));
 				}
 
 				boolean favDriver = false;

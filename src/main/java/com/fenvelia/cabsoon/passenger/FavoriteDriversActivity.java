@@ -79,7 +79,7 @@ public class FavoriteDriversActivity extends BaseActivity {
 					hideView(row, R.id.driver_star2);
 					// Icons 0 to 5 cover every rating star, so none are left showing.
 					for (int i = 0; i < 6; i++) {
-						hideView(row, CustomStar.getPinResourceForIcon(i));
+						hideView(row, CustomStar.getStarIdForRating(i));
 					}
 
 					ImageView imageCoop = (ImageView) row.findViewById(R.id.driver_imageCooperative);

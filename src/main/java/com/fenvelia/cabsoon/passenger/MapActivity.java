@@ -522,12 +522,12 @@ public class MapActivity extends BaseActivity {
 				}				
 				
 				adjustCameraOnTaxiArriving();
-				float fareMeter = GeoUtils.distFrom(passengerMarker
+				float distanceMetre = GeoUtils.distFrom(passengerMarker
 						.getPosition().latitude, passengerMarker
 						.getPosition().longitude,
 						selectedDriverMarker.getPosition().latitude,
 						selectedDriverMarker.getPosition().longitude);
-				float distance = fareMeter / 1000;
+				float distance = distanceMetre / 1000;
 				findViewById(R.id.driver_textDistance,
 						TextView.class).setText(
 						String.format("%.1f", distance));
@@ -1492,9 +1492,9 @@ public class MapActivity extends BaseActivity {
 	private void startSourceLocationPicker(){
 		Intent intent = new Intent(MapActivity.this,
 				LocationPickerActivity.class);
-		LatLng lng = passengerMarker == null ? BANGKOK : passengerMarker.getPosition();
-		intent.putExtra("C_LAT", lng.latitude);
-		intent.putExtra("C_LNG", lng.longitude);
+		LatLng current = passengerMarker == null ? BANGKOK : passengerMarker.getPosition();
+		intent.putExtra("C_LAT", current.latitude);
+		intent.putExtra("C_LNG", current.longitude);
 		intent.putExtra("TYPE", true);
 		MapActivity.this.startActivityForResult(intent,
 				REQ_START_LOCATION);		
@@ -1528,14 +1528,14 @@ public class MapActivity extends BaseActivity {
 	private void startDestinationPicker() {
 		Intent intent = new Intent(MapActivity.this,
 				LocationPickerActivity.class);
-		LatLng lng = null;
+		LatLng current = null;
 		if(passengerMarker == null){
-			lng = BANGKOK;
+			current = BANGKOK;
 		}else{
-			lng = passengerMarker.getPosition();
+			current = passengerMarker.getPosition();
 		}
-		intent.putExtra("C_LAT", lng.latitude);
-		intent.putExtra("C_LNG", lng.longitude);
+		intent.putExtra("C_LAT", current.latitude);
+		intent.putExtra("C_LNG", current.longitude);
 		intent.putExtra("TYPE", false);
 		MapActivity.this.startActivityForResult(intent,
 				REQ_DESTINATION_LOCATION);

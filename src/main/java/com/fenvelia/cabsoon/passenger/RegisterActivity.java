@@ -62,7 +62,7 @@ public class RegisterActivity extends BaseActivity {
 				Button.class);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (validateFields()) {
 					showRingProgressDialog();
 					RegisterMessage registerMessage = new RegisterMessage();

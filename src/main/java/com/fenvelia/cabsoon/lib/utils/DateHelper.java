@@ -48,19 +48,19 @@ public class DateHelper {
 	public static long diffDateAndCurrentDate(String dateFin, Context context) {
 		// Whole days from now until the given dd/MM/yyyy date; 0 if it cannot be parsed
 
-		long dfD = 0;
+		long days = 0;
 		long MILLISECS_PER_DAY = 24 * 60 * 60 * 1000;
 
 		SimpleDateFormat dateFormatter = new SimpleDateFormat("dd/MM/yyyy");
 
 		try {
-			Date dateIni = dateFormatter.parse(dateFin);
-			Date dateF = new Date(System.currentTimeMillis());
-			long tempDif = dateIni.getTime() - dateF.getTime();
-			dfD = (tempDif / MILLISECS_PER_DAY);
+			Date date = dateFormatter.parse(dateFin);
+			Date now = new Date(System.currentTimeMillis());
+			long tempDif = date.getTime() - now.getTime();
+			days = (tempDif / MILLISECS_PER_DAY);
 		} catch (Exception e) {
 		}
-		return dfD;
+		return days;
 	}
 
 	public static Date getDateFromDatePicket(DatePicker datePicker) {

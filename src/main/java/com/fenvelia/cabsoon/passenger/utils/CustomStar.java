@@ -13,7 +13,7 @@ public class CustomStar{
 	/**
 	 * Ratings 1 to 5 map to the star views, 0 to the half star, anything else to 0.
 	 */
-	public static int getPinResourceForIcon (int rating) {
+	public static int getStarIdForRating (int rating) {
 		if      (rating==1)  return R.id.driver_star1;
 		else if (rating==2)  return R.id.driver_star2;
 		else if (rating==3)  return R.id.driver_star3;
@@ -31,13 +31,13 @@ public class CustomStar{
 		// half star. A rating of 5 hides none.
 		for(int i=1; i < (6-rating); i++){
 			
-			View layout = activity.findViewById(CustomStar.getPinResourceForIcon(i));
+			View layout = activity.findViewById(CustomStar.getStarIdForRating(i));
 			if (layout != null) layout.setVisibility(View.GONE);
 		}
 		
 		// hide the half star when the rating has no fractional part
 		if (!(rate - rating > 0)){
-			View layout = activity.findViewById(CustomStar.getPinResourceForIcon(0));
+			View layout = activity.findViewById(CustomStar.getStarIdForRating(0));
 			if (layout != null) layout.setVisibility(View.GONE);
 		}
 			
